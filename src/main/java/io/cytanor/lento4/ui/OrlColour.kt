@@ -1,0 +1,10 @@
+package io.cytanor.lento4.ui
+
+import androidx.compose.ui.graphics.Color
+
+object OrlColour {
+    /**
+     * Full-alpha ARGB; an off-white rather than pure white.
+     */
+    val White = Color(0xFFF9FDFE)
+}
