@@ -117,7 +117,7 @@ fun CameraScreen(viewModel: CameraViewModel) {
 
     DisposableEffect(Unit) {
         // The listener is active only while this screen is composed.
-        val listener = CameraScreenListener(context, capture, zoomDisplay)
+        val listener = CameraOrientationListener(context, capture, zoomDisplay)
         listener.enable()
         onDispose { listener.disable() }
     }
@@ -136,7 +136,7 @@ fun CameraScreen(viewModel: CameraViewModel) {
         val anamorphic = anamorphicActive
         capture.takePicture(
             ContextCompat.getMainExecutor(context),
-            CameraScreenTakePhotoCallback(needsProcessing, view, viewModel, anamorphic, renderer)
+            PhotoCaptureCallback(needsProcessing, view, viewModel, anamorphic, renderer)
         )
     }
 
@@ -425,75 +425,75 @@ fun CameraScreen(viewModel: CameraViewModel) {
                 }
             }
             lifecycleOwner.lifecycle.addObserver(observer)
-            onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+            LifecycleRendererDisposable(lifecycleOwner, observer, renderer)
         }
 
 
         TopControls(
-            ratio = aspectRatio,
-            zoomRotation = zoomRotation,
+            currentAspectRatio = aspectRatio,
+            iconRotation = zoomRotation,
             onAspectRatio = { viewModel.selectAspectRatio(it) },
-            anamorphic = anamorphicActive,
-            onAnamorphic = { viewModel.setAnamorphic(it) },
-            flash = isFlashOn,
-            onFlash = { viewModel.toggleFlash() },
-            frontCamera = !isFrontCamera, // Switch turn off whenever it's on front
-            onCamera = { viewModel.toggleCamera() },
+            anamorphicActive = anamorphicActive,
+            onToggleAnamorphic = { viewModel.setAnamorphic(it) },
+            isFlashOn = isFlashOn,
+            onToggleFlash = { viewModel.toggleFlash() },
+            isRearCamera = !isFrontCamera, // Switch turn off whenever it's on front
+            onToggleCamera = { viewModel.toggleCamera() },
 
             // Effects
-            grainVisible     = grainVisible,
-            onGrainVisible   = { viewModel.setGrainVisible(!grainVisible) },
+            isGrainOn     = grainVisible,
+            onToggleGrain   = { viewModel.setGrainVisible(!grainVisible) },
             grainStrength    = grainStrength,
-            onGrainStrength  = { viewModel.setGrainStrength(it) },
+            onGrainChange  = { viewModel.setGrainStrength(it) },
 
-            halationVisible  = halationVisible,
-            onHalationVisible = { viewModel.setHalationVisible(!halationVisible) },
+            isHalationOn  = halationVisible,
+            onToggleHalation = { viewModel.setHalationVisible(!halationVisible) },
             halationStrength  = halationStrength,
-            onHalationStrength = { viewModel.setHalationStrength(it) },
+            onHalationChange = { viewModel.setHalationStrength(it) },
 
-            lut = selectedLut,
-            lutIntensityVisible = lutIntensityVisible,
-            onLutIntensityVisible = { lutIntensityVisible = !lutIntensityVisible },
+            selectedLut = selectedLut,
+            isLutIntensityOn = lutIntensityVisible,
+            onToggleLutIntensity = { lutIntensityVisible = !lutIntensityVisible },
             lutIntensity = lutIntensity,
-            onLutIntensity = { intensity ->
+            onLutIntensityChange = { intensity ->
                 lutIntensity = intensity
                 renderer.setLutIntensity(intensity)
                 glSurfaceView?.requestRender()
             },
 
-            exposureVisible = exposureVisible,
-            onExposureVisible = { exposureVisible = !exposureVisible },
-            exposureIndex = exposureIndex,
-            exposureRange = exposureRange,
-            exposureStep = exposureStepEv,
+            exposureActive = exposureVisible,
+            onToggleExposure = { exposureVisible = !exposureVisible },
+            evValue = exposureIndex,
+            evRange = exposureRange,
+            evStep = exposureStepEv,
             whiteBalance = whiteBalanceMode,
-            onExposureIndex = { exposureIndex = it },
-            onWhiteBalance = { whiteBalanceMode = it },
+            onEvChange = { exposureIndex = it },
+            onWhiteBalanceChange = { whiteBalanceMode = it },
 
             manualFocusSupported = maxLensFocusDistance > 0f,
-            focusVisible = focusVisible,
-            onFocusVisible = { focusVisible = !focusVisible },
-            focusOffset = manualFocusOffsetRatio,
-            onFocusOffset = { manualFocusOffsetRatio = it },
-            onExpandedChange = { topControlsVisible = it },
+            manualFocusVisible = focusVisible,
+            onToggleManualFocus = { focusVisible = !focusVisible },
+            manualFocusOffset = manualFocusOffsetRatio,
+            onManualFocusChange = { manualFocusOffsetRatio = it },
+            onControlsVisible = { topControlsVisible = it },
         )
 
         BottomControls(
             modifier = Modifier.align(Alignment.BottomCenter),
-            flash = isFlashOn,
-            backCamera = !isFrontCamera,
-            zoomRotation = zoomRotation,
-            zoomLevels = availableZoomLevels,
-            currentZoom = currentZoomRatio,
-            onZoom = {
+            flashOn = isFlashOn,
+            isFrontCamera = isFrontCamera,
+            size = zoomRotation,
+            availableZoomLevels = availableZoomLevels,
+            zoom = currentZoomRatio,
+            onZoomChange = {
                 camera?.cameraControl?.setZoomRatio(it)
                 currentZoomRatio = it
             },
             lut = selectedLut,
-            captureInProgress = captureInProgress,
+            isCapturing = captureInProgress,
             thumbnail = lastPhotoThumbnail,
-            topControlsHidden = !topControlsVisible,
-            onThumbnail = { lastPhotoUri?.let { uri ->
+            isVideoMode = false,
+            onThumbnailClick = { lastPhotoUri?.let { uri ->
                 context.startActivity(
                     Intent(Intent.ACTION_VIEW).apply {
                         setDataAndType(uri, "image/*")
@@ -502,8 +502,8 @@ fun CameraScreen(viewModel: CameraViewModel) {
                     }
                 )
             }},
-            onLut = { lutSheetOpen = true },
-            onTimer = {
+            onShowLutSelect = { lutSheetOpen = true },
+            onTimedPhoto = {
                 if (countdown == 0) {
                     coroutineScope.launch {
                         for (seconds in 3 downTo 1) {
@@ -515,7 +515,7 @@ fun CameraScreen(viewModel: CameraViewModel) {
                     }
                 }
             },
-            onCapture = { takePhoto() },
+            onTakePhoto = { takePhoto() },
             onToggleFlash = { viewModel.toggleFlash() },
             onToggleCamera = { viewModel.toggleCamera() },
         )
@@ -533,9 +533,9 @@ fun CameraScreen(viewModel: CameraViewModel) {
 
         if (lutSheetOpen) {
             LUTBottomsheet(
-                tabIndex = viewModel.lutTabIndex.intValue,
+                selectedTabIndex = viewModel.lutTabIndex.intValue,
                 onTabSelected = { viewModel.selectLutTab(it) },
-                onSelect = { lut ->
+                onLut = { lut ->
                     lutSheetOpen = false
                     if (lut.resId == -1) {
                         viewModel.setNoLut()

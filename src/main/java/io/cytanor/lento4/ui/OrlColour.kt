@@ -6,5 +6,5 @@ object OrlColour {
     /**
      * Full-alpha ARGB; an off-white rather than pure white.
      */
-    val White = Color(0xFFF9FDFE)
+    val white = Color(0xFFF9FDFE)
 }

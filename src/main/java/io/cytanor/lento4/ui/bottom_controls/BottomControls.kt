@@ -50,7 +50,7 @@ fun BottomControls(
             zoom,
             { onZoomChange(it) },
             modifier = Modifier.padding(bottom = 16.dp),
-            size = size
+            rotation = size
         )
         // The translucent band covers only the capture row. The zoom selector above and the LUT
         // row below sit outside it.
@@ -89,8 +89,8 @@ fun BottomControls(
                 if(!isVideoMode) {
                     SmallCircleButton(
                         R.drawable.ic_flash_on,
-                        size = size,
-                        active = flashOn,
+                        rotation = size,
+                        selected = flashOn,
                         onClick = { onToggleFlash() }
                     )
 
@@ -99,8 +99,8 @@ fun BottomControls(
                     // The icon shows the current camera, and the button is never drawn as active.
                     SmallCircleButton(
                         if (isFrontCamera) R.drawable.ic_front_camera else R.drawable.ic_back_camera,
-                        size = size,
-                        active = false,
+                        rotation = size,
+                        selected = false,
                         onClick = { onToggleCamera() }
                     )
                 }else{
@@ -177,7 +177,7 @@ fun BottomControlsPreview() {
             availableZoomLevels = emptyList(),
             zoom = 1f,
             onZoomChange = {},
-            lut = TinyLut("Kodak Portra 400", lutList = emptyList()),
+            lut = TinyLut("Kodak", "Porta 400", R.drawable.kodak_portra_400_1, false),
             thumbnail = null,
             onShowLutSelect = {},
             onTakePhoto = {},

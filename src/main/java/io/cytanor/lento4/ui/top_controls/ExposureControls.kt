@@ -81,13 +81,13 @@ fun ExposureControls(
                 // The icon is chosen by each entry's awbMode, and buttons appear in WhiteBalance
                 // declaration order.
                 when(option.awbMode){
-                    CameraMetadata.CONTROL_AWB_MODE_AUTO -> SmallCircleButton(iconRes = R.drawable.ic_auto_white_balance, buttonSize = buttonSize, selected = selected, onClick = { onWhiteBalanceChange(option) })
-                    CameraMetadata.CONTROL_AWB_MODE_INCANDESCENT -> SmallCircleButton(iconRes = R.drawable.ic_tungsten, buttonSize = buttonSize, selected = selected, onClick = { onWhiteBalanceChange(option) })
-                    CameraMetadata.CONTROL_AWB_MODE_FLUORESCENT -> SmallCircleButton(iconRes = R.drawable.ic_fluorescent, buttonSize = buttonSize, selected = selected, onClick = { onWhiteBalanceChange(option) })
-                    CameraMetadata.CONTROL_AWB_MODE_DAYLIGHT -> SmallCircleButton(iconRes = R.drawable.ic_daylight, buttonSize = buttonSize, selected = selected, onClick = { onWhiteBalanceChange(option) })
-                    CameraMetadata.CONTROL_AWB_MODE_CLOUDY_DAYLIGHT -> SmallCircleButton(iconRes = R.drawable.ic_cloud, buttonSize = buttonSize, selected = selected, onClick = { onWhiteBalanceChange(option) })
+                    CameraMetadata.CONTROL_AWB_MODE_AUTO -> SmallCircleButton(icon = R.drawable.ic_auto_white_balance, rotation = buttonSize, selected = selected, onClick = { onWhiteBalanceChange(option) })
+                    CameraMetadata.CONTROL_AWB_MODE_INCANDESCENT -> SmallCircleButton(icon = R.drawable.ic_tungsten, rotation = buttonSize, selected = selected, onClick = { onWhiteBalanceChange(option) })
+                    CameraMetadata.CONTROL_AWB_MODE_FLUORESCENT -> SmallCircleButton(icon = R.drawable.ic_fluorescent, rotation = buttonSize, selected = selected, onClick = { onWhiteBalanceChange(option) })
+                    CameraMetadata.CONTROL_AWB_MODE_DAYLIGHT -> SmallCircleButton(icon = R.drawable.ic_daylight, rotation = buttonSize, selected = selected, onClick = { onWhiteBalanceChange(option) })
+                    CameraMetadata.CONTROL_AWB_MODE_CLOUDY_DAYLIGHT -> SmallCircleButton(icon = R.drawable.ic_cloud, rotation = buttonSize, selected = selected, onClick = { onWhiteBalanceChange(option) })
                     // Modes without an icon fall back to a text label
-                    else -> SmallCircleButton(text = option.label, buttonSize = buttonSize, selected = selected, onClick = { onWhiteBalanceChange(option) })
+                    else -> SmallCircleButton(text = option.label, rotation = buttonSize, selected = selected, onClick = { onWhiteBalanceChange(option) })
                 }
 
             }

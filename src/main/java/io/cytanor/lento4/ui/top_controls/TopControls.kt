@@ -143,14 +143,14 @@ fun TopControls(
                         }
                     }
 
-                    SmallCircleButton(drawableRes = R.drawable.ic_grain, selected = isGrainOn) {
+                    SmallCircleButton(icon = R.drawable.ic_grain, selected = isGrainOn) {
                         onToggleGrain.invoke()
                     }
 
                     // The focus button is left out on devices without manual focus.
                     if(manualFocusSupported) {
                         SmallCircleButton(
-                            drawableRes = R.drawable.ic_focus,
+                            icon = R.drawable.ic_focus,
                             rotation = iconRotation,
                             selected = manualFocusVisible,
                         ) {
@@ -167,7 +167,7 @@ fun TopControls(
                     // Wrapping the button and the menu in one Box anchors the dropdown to the
                     // overflow button.
                     Box(contentAlignment = Alignment.TopStart) {
-                        SmallCircleButton(drawableRes = R.drawable.ic_overflow, selected = false) {
+                        SmallCircleButton(icon = R.drawable.ic_overflow, selected = false) {
                             // Tapping again closes the menu. Tapping outside it closes it through
                             // onDismissRequest.
                             expanded = !expanded
@@ -249,16 +249,16 @@ fun TopControls(
 
                 if (isLutIntensityOn) {
                     LutIntensityControl(
-                        value = lutIntensity,
-                        onValueChange = { onLutIntensityChange.invoke(it) },
+                        lutIntensity = lutIntensity,
+                        onLutIntensityChange = { onLutIntensityChange.invoke(it) },
                         modifier = Modifier.padding(bottom = 16.dp)
                     )
                 }
 
                 if (isGrainOn) {
                     GrainControl(
-                        strength = grainStrength,
-                        onValueChange = { onGrainChange.invoke(it) },
+                        grain = grainStrength,
+                        onStrengthChange = { onGrainChange.invoke(it) },
                         modifier = Modifier.padding(bottom = 16.dp)
                     )
                 }
@@ -267,16 +267,16 @@ fun TopControls(
                 // without manual focus.
                 if (manualFocusSupported && manualFocusVisible) {
                     FocusControl(
-                        offset = manualFocusOffset,
-                        onValueChange = onManualFocusChange,
+                        focus = manualFocusOffset,
+                        onOffsetChange = onManualFocusChange,
                         modifier = Modifier.padding(bottom = 16.dp)
                     )
                 }
 
                 if (exposureActive) {
                     ExposureControls(
-                        rotation = iconRotation,
-                        evValue = evValue,
+                        buttonSize = iconRotation,
+                        evIndex = evValue,
                         evRange = evRange,
                         evStep = evStep,
                         whiteBalance = whiteBalance,
@@ -318,7 +318,7 @@ fun TopControlsPreview() {
         // With evRange -6..6 and evStep 1/3, each end is 6 × 1/3 = 2, or ±2 EV if each value
         // counts one step.
         TopControls(
-            currentAspectRatio = AspectRatio.R16_9,
+            currentAspectRatio = AspectRatio.Sixteen9,
             iconRotation = 0f,
             onAspectRatio = {},
             anamorphicActive = false,
@@ -346,7 +346,7 @@ fun TopControlsPreview() {
             evValue = 0,
             evRange = -6..6,
             evStep = 1f/3f,
-            whiteBalance = WhiteBalance(0.5f, 0.5f),
+            whiteBalance = WhiteBalance.Auto,
             onEvChange = {},
             onWhiteBalanceChange = {},
             manualFocusSupported = true,

@@ -1,0 +1,67 @@
+package io.cytanor.lento4
+
+import android.Manifest
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import io.cytanor.lento4.stubs.GLThreadStandIn
+import io.cytanor.lento4.stubs.HostCamera
+import java.io.File
+import org.robolectric.Shadows.shadowOf
+
+/** Starts MainActivity the way the app starts, on the stand-in cameras and GL thread. */
+object AppHarness {
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    fun launch(granted: Boolean = true): ActivityScenario<MainActivity> {
+        HostCamera.install(app)
+        if (granted) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** The back camera's zoom stops show once CameraScreen has bound it. */
+    fun ComposeTestRule.waitUntilBound() {
+        waitUntil(20_000) { onAllNodesWithText("0.5x").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    fun renderer() = GLThreadStandIn.renderers.last() as CameraGLRenderer
+
+    /** Reads the renderer's state, which it keeps to itself. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> field(target: Any, name: String): T =
+        target.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(target) as T
+
+    fun ComposeTestRule.texts(): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(node: SemanticsNode) {
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+            node.children.forEach(::walk)
+        }
+        walk(onRoot(useUnmergedTree = true).fetchSemanticsNode())
+        return out
+    }
+
+    fun screenshot(scenario: ActivityScenario<MainActivity>, file: File) {
+        scenario.onActivity { activity ->
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            file.parentFile?.mkdirs()
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+
+    /** The camera provider is one per process: each test starts from a fresh one. */
+    fun shutdown() {
+        ProcessCameraProvider.getInstance(app).get().shutdownAsync().get()
+    }
+}
