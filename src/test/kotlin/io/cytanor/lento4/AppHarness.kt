@@ -8,6 +8,10 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
@@ -15,7 +19,10 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import io.cytanor.lento4.stubs.GLThreadStandIn
 import io.cytanor.lento4.stubs.HostCamera
+import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 
 /** Starts MainActivity the way the app starts, on the stand-in cameras and GL thread. */
@@ -24,13 +31,23 @@ object AppHarness {
 
     fun launch(granted: Boolean = true): ActivityScenario<MainActivity> {
         HostCamera.install(app)
+        clearSettings()
         if (granted) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         return ActivityScenario.launch(MainActivity::class.java)
     }
 
+    /** Clears what an earlier test stored: the DataStore outlives a test's application. */
+    fun clearSettings() = runBlocking { getDataStore(app).edit { it.clear() } }
+
     /** The back camera's zoom stops show once CameraScreen has bound it. */
     fun ComposeTestRule.waitUntilBound() {
         waitUntil(20_000) { onAllNodesWithText("0.5x").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    fun viewModel(scenario: ActivityScenario<MainActivity>): CameraViewModel {
+        lateinit var viewModel: CameraViewModel
+        scenario.onActivity { viewModel = ViewModelProvider(it)[CameraViewModel::class.java] }
+        return viewModel
     }
 
     fun renderer() = GLThreadStandIn.renderers.last() as CameraGLRenderer
@@ -39,6 +56,22 @@ object AppHarness {
     @Suppress("UNCHECKED_CAST")
     fun <T> field(target: Any, name: String): T =
         target.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(target) as T
+
+    /** Unlabelled buttons, top to bottom then left to right: the icon buttons and the shutter. */
+    private fun ComposeTestRule.iconButtons(): List<SemanticsNodeInteraction> =
+        onAllNodes(hasClickAction() and !hasText("", substring = true)).fetchSemanticsNodes()
+            .filter { it.size.width in 40..72 }
+            .sortedWith(compareBy({ it.boundsInRoot.top }, { it.boundsInRoot.left }))
+            .map { node -> onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }) }
+
+    /** The top bar's buttons left to right: arrow, halation, (LUT), grain, (focus), exposure, menu. */
+    fun ComposeTestRule.topBar() = iconButtons().filter { it.fetchSemanticsNode().boundsInRoot.top < 60f }
+
+    fun ComposeTestRule.shutter() = iconButtons().single { it.fetchSemanticsNode().size.width == 72 }
+
+    /** Torch, then camera switch. */
+    fun ComposeTestRule.bottomButtons() =
+        iconButtons().filter { it.fetchSemanticsNode().let { n -> n.size.width == 40 && n.boundsInRoot.top > 300f } }
 
     fun ComposeTestRule.texts(): List<String> {
         val out = mutableListOf<String>()

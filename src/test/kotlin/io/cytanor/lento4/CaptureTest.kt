@@ -1,0 +1,133 @@
+package io.cytanor.lento4
+
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.KeyEvent
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import io.cytanor.lento4.AppHarness.shutter
+import io.cytanor.lento4.AppHarness.topBar
+import io.cytanor.lento4.AppHarness.waitUntilBound
+import io.cytanor.lento4.stubs.HostCamera
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CaptureTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @After fun tearDown() = AppHarness.shutdown()
+
+    /** Waits until a new photo is saved and the shutter is free again; returns the photo's URI. */
+    private fun waitForPhoto(scenario: ActivityScenario<MainActivity>, before: Uri? = null): Uri {
+        val viewModel = AppHarness.viewModel(scenario)
+        compose.waitUntil(20_000) {
+            viewModel.lastPhotoUri.value.let { it != null && it != before } && !viewModel.captureInProgress.value
+        }
+        return viewModel.lastPhotoUri.value!!
+    }
+
+    private fun size(uri: Uri): Pair<Int, Int> {
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        AppHarness.app.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it, null, options) }
+        assertEquals("image/jpeg", options.outMimeType)
+        return options.outWidth to options.outHeight
+    }
+
+    @Test
+    fun shutterSavesAJpegAndShowsItsThumbnail() {
+        AppHarness.launch().use { scenario ->
+            compose.waitUntilBound()
+            compose.shutter().performClick()
+            val uri = waitForPhoto(scenario)
+            // The back sensor is turned 90 degrees: the 640x480 still is saved upright.
+            assertEquals(480 to 640, size(uri))
+            AppHarness.app.contentResolver.query(uri, arrayOf(MediaStore.Images.Media.IS_PENDING, MediaStore.Images.Media.RELATIVE_PATH), null, null, null)!!.use {
+                it.moveToFirst()
+                assertEquals(0, it.getInt(0))
+                assertEquals("DCIM/Lento4", it.getString(1))
+            }
+            compose.onNodeWithContentDescription("Last photo").assertExists()
+            // The shutter works again once the first photo is saved.
+            compose.shutter().performClick()
+            waitForPhoto(scenario, uri)
+        }
+    }
+
+    @Test
+    fun sixteenNineCropsAndAnamorphicStretches() {
+        AppHarness.launch().use { scenario ->
+            compose.waitUntilBound()
+            compose.topBar().last().performClick()
+            compose.onNodeWithText("16:9").performClick()
+            compose.shutter().performClick()
+            val cropped = waitForPhoto(scenario)
+            // 480x640 cropped to 9:16 keeps the full height.
+            assertEquals(360 to 640, size(cropped))
+
+            compose.onNodeWithText("Full").performClick()
+            compose.onAllNodes(isToggleable()).onFirst().performClick()
+            compose.shutter().performClick()
+            // The long side is stretched by 1.33.
+            assertEquals(480 to 851, size(waitForPhoto(scenario, cropped)))
+        }
+    }
+
+    @Test
+    fun volumeDownTakesAPhoto() {
+        AppHarness.launch().use { scenario ->
+            compose.waitUntilBound()
+            scenario.onActivity { it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)) }
+            waitForPhoto(scenario)
+            assertEquals(1, HostCamera.stills.size)
+        }
+    }
+
+    @Test
+    fun longPressCountsDownThenTakesAPhoto() {
+        AppHarness.launch().use { scenario ->
+            compose.waitUntilBound()
+            compose.shutter().performTouchInput { longClick() }
+            for (second in listOf("3", "2", "1")) {
+                compose.onNodeWithText(second).assertExists()
+                assertEquals(0, HostCamera.stills.size)
+                // The countdown's delays run on the test's clock.
+                compose.mainClock.advanceTimeBy(1_000)
+            }
+            waitForPhoto(scenario)
+            assertEquals(1, HostCamera.stills.size)
+        }
+    }
+
+    @Test
+    fun thumbnailOpensTheSavedPhoto() {
+        AppHarness.launch().use { scenario ->
+            compose.waitUntilBound()
+            compose.shutter().performClick()
+            val uri = waitForPhoto(scenario)
+            compose.onNodeWithContentDescription("Last photo").performClick()
+            scenario.onActivity { activity ->
+                val intent = shadowOf(activity).nextStartedActivity
+                assertEquals(Intent.ACTION_VIEW, intent.action)
+                assertEquals(uri, intent.data)
+                assertEquals("image/*", intent.type)
+            }
+        }
+    }
+}
