@@ -4,7 +4,11 @@ import android.Manifest
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.camera.core.Camera
+import androidx.camera.core.CameraSelector
 import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -34,6 +38,22 @@ object AppHarness {
         clearSettings()
         if (granted) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** A new activity and ViewModel in the same process: what the user chose comes from the DataStore. */
+    fun relaunch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    /** The camera CameraScreen bound for this activity. */
+    fun camera(scenario: ActivityScenario<MainActivity>, selector: CameraSelector = CameraSelector.DEFAULT_BACK_CAMERA): Camera {
+        lateinit var camera: Camera
+        scenario.onActivity { camera = ProcessCameraProvider.getInstance(it).get().bindToLifecycle(it, selector) }
+        return camera
+    }
+
+    /** Moves the only slider on the screen, as a drag would. */
+    fun ComposeTestRule.slide(value: Float) {
+        onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
+            .performSemanticsAction(SemanticsActions.SetProgress) { it(value) }
     }
 
     /** Clears what an earlier test stored: the DataStore outlives a test's application. */
