@@ -87,6 +87,10 @@ object AppHarness {
     /** The top bar's buttons left to right: arrow, halation, (LUT), grain, (focus), exposure, menu. */
     fun ComposeTestRule.topBar() = iconButtons().filter { it.fetchSemanticsNode().boundsInRoot.top < 60f }
 
+    /** Buttons of an open panel, between the top bar and the zoom stops: white balance. */
+    fun panelButtons(rule: ComposeTestRule) =
+        rule.iconButtons().filter { it.fetchSemanticsNode().boundsInRoot.top in 60f..500f }
+
     fun ComposeTestRule.shutter() = iconButtons().single { it.fetchSemanticsNode().size.width == 72 }
 
     /** Torch, then camera switch. */
@@ -103,14 +107,20 @@ object AppHarness {
         return out
     }
 
-    fun screenshot(scenario: ActivityScenario<MainActivity>, file: File) {
+    /** What the screen shows, drawn as the window would draw it. */
+    fun snapshot(scenario: ActivityScenario<MainActivity>): Bitmap {
+        lateinit var bitmap: Bitmap
         scenario.onActivity { activity ->
             val view = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
-            file.parentFile?.mkdirs()
-            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
+        return bitmap
+    }
+
+    fun screenshot(scenario: ActivityScenario<MainActivity>, file: File) {
+        file.parentFile?.mkdirs()
+        file.outputStream().use { snapshot(scenario).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     /** The camera provider is one per process: each test starts from a fresh one. */
