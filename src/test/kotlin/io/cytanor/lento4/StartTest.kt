@@ -8,6 +8,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.cytanor.lento4.AppHarness.waitUntilBound
 import org.junit.After
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -33,15 +34,18 @@ class StartTest {
 
     @Test
     fun withPermissionShowsTheCameraScreenBoundToTheRenderer() {
+        lateinit var renderer: CameraGLRenderer
         AppHarness.launch().use {
             compose.waitUntilBound()
             compose.onNodeWithText("No filter").assertExists()
             // Only the back camera has zoom stops beside 1x.
             compose.onNodeWithText("2x").assertExists()
-            val renderer = AppHarness.renderer()
+            renderer = AppHarness.renderer()
             assertNotNull(AppHarness.field<SurfaceTexture?>(renderer, "surfaceTexture"))
             // The preview's surface request reached the renderer.
             assertTrue(AppHarness.field<Int>(renderer, "previewWidth") > 0)
         }
+        // Leaving the screen releases the renderer and its SurfaceTexture.
+        assertNull(AppHarness.field<SurfaceTexture?>(renderer, "surfaceTexture"))
     }
 }
