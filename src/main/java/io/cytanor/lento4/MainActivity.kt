@@ -28,7 +28,8 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            Lento4Theme {
+            // The camera app is dark whatever the system theme: the window behind it is black.
+            Lento4Theme(darkTheme = true) {
                 var granted by remember {
                     mutableStateOf(
                         ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) ==
