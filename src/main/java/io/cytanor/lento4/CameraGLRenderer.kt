@@ -91,7 +91,9 @@ class CameraGLRenderer(private val onFrameAvailable: () -> Unit) : GLSurfaceView
         lutTexture = createTexture(GLES20.GL_TEXTURE_2D)
         previewProgram = createProgram(EXTERNAL_SOURCE)
         stillProgram = createProgram(BITMAP_SOURCE)
+        // A new EGL context needs the LUT uploaded again and a new camera texture.
         synchronized(lutLock) { lutChanged = true }
+        surfaceTexture?.release()
         val texture = SurfaceTexture(cameraTexture)
         texture.setOnFrameAvailableListener { onFrameAvailable() }
         surfaceTexture = texture
