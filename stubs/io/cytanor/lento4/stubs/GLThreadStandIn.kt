@@ -20,6 +20,7 @@ class GLThreadStandIn : ShadowSurfaceView() {
     @RealObject
     private lateinit var view: GLSurfaceView
     private var handler: Handler? = null
+    private var renderer: GLSurfaceView.Renderer? = null
 
     @Implementation
     fun setRenderer(renderer: GLSurfaceView.Renderer) {
@@ -31,13 +32,13 @@ class GLThreadStandIn : ShadowSurfaceView() {
                 renderer.onSurfaceChanged(null, metrics.widthPixels, metrics.heightPixels)
             }
         }
-        rendererOf[view] = renderer
+        this.renderer = renderer
         renderers += renderer
     }
 
     @Implementation
     fun requestRender() {
-        val renderer = rendererOf[view] ?: return
+        val renderer = renderer ?: return
         handler?.post { renderer.onDrawFrame(null) }
     }
 
@@ -56,8 +57,6 @@ class GLThreadStandIn : ShadowSurfaceView() {
     fun onPause() = Unit
 
     companion object {
-        private val rendererOf = java.util.WeakHashMap<GLSurfaceView, GLSurfaceView.Renderer>()
-
         /** Every renderer handed to a GLSurfaceView, newest last. */
         val renderers = mutableListOf<GLSurfaceView.Renderer>()
     }

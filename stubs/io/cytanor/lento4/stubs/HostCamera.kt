@@ -39,7 +39,7 @@ object HostCamera {
     private const val WIDTH = 640
     private const val HEIGHT = 480
 
-    /** Stills handed out so far, newest last. */
+    /** The ImageCapture of each still handed out so far, newest last. */
     val stills = mutableListOf<ImageCapture>()
 
     /** The JPEG every still holds: the file named by -Dlento4.scene, else a drawn test scene. */

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import androidx.camera.core.Camera
 import androidx.camera.core.CameraSelector
 import androidx.camera.lifecycle.ProcessCameraProvider
@@ -44,9 +45,9 @@ object AppHarness {
     fun relaunch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
     /** The camera CameraScreen bound for this activity. */
-    fun camera(scenario: ActivityScenario<MainActivity>, selector: CameraSelector = CameraSelector.DEFAULT_BACK_CAMERA): Camera {
+    fun camera(scenario: ActivityScenario<MainActivity>): Camera {
         lateinit var camera: Camera
-        scenario.onActivity { camera = ProcessCameraProvider.getInstance(it).get().bindToLifecycle(it, selector) }
+        scenario.onActivity { camera = ProcessCameraProvider.getInstance(it).get().bindToLifecycle(it, CameraSelector.DEFAULT_BACK_CAMERA) }
         return camera
     }
 
@@ -70,6 +71,15 @@ object AppHarness {
         return viewModel
     }
 
+    /** Waits until a new photo is saved and the shutter is free again; returns the photo's URI. */
+    fun ComposeTestRule.waitForPhoto(scenario: ActivityScenario<MainActivity>, before: Uri? = null): Uri {
+        val viewModel = viewModel(scenario)
+        waitUntil(20_000) {
+            viewModel.lastPhotoUri.value.let { it != null && it != before } && !viewModel.captureInProgress.value
+        }
+        return viewModel.lastPhotoUri.value!!
+    }
+
     fun renderer() = GLThreadStandIn.renderers.last() as CameraGLRenderer
 
     /** Reads the renderer's state, which it keeps to itself. */
@@ -88,8 +98,8 @@ object AppHarness {
     fun ComposeTestRule.topBar() = iconButtons().filter { it.fetchSemanticsNode().boundsInRoot.top < 60f }
 
     /** Buttons of an open panel, between the top bar and the zoom stops: white balance. */
-    fun panelButtons(rule: ComposeTestRule) =
-        rule.iconButtons().filter { it.fetchSemanticsNode().boundsInRoot.top in 60f..500f }
+    fun ComposeTestRule.panelButtons() =
+        iconButtons().filter { it.fetchSemanticsNode().boundsInRoot.top in 60f..500f }
 
     fun ComposeTestRule.shutter() = iconButtons().single { it.fetchSemanticsNode().size.width == 72 }
 

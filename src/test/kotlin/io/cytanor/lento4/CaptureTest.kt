@@ -13,10 +13,10 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.cytanor.lento4.AppHarness.shutter
 import io.cytanor.lento4.AppHarness.topBar
+import io.cytanor.lento4.AppHarness.waitForPhoto
 import io.cytanor.lento4.AppHarness.waitUntilBound
 import io.cytanor.lento4.stubs.HostCamera
 import org.junit.After
@@ -34,15 +34,6 @@ class CaptureTest {
 
     @After fun tearDown() = AppHarness.shutdown()
 
-    /** Waits until a new photo is saved and the shutter is free again; returns the photo's URI. */
-    private fun waitForPhoto(scenario: ActivityScenario<MainActivity>, before: Uri? = null): Uri {
-        val viewModel = AppHarness.viewModel(scenario)
-        compose.waitUntil(20_000) {
-            viewModel.lastPhotoUri.value.let { it != null && it != before } && !viewModel.captureInProgress.value
-        }
-        return viewModel.lastPhotoUri.value!!
-    }
-
     private fun size(uri: Uri): Pair<Int, Int> {
         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         AppHarness.app.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it, null, options) }
@@ -55,7 +46,7 @@ class CaptureTest {
         AppHarness.launch().use { scenario ->
             compose.waitUntilBound()
             compose.shutter().performClick()
-            val uri = waitForPhoto(scenario)
+            val uri = compose.waitForPhoto(scenario)
             // The back sensor is turned 90 degrees: the 640x480 still is saved upright.
             assertEquals(480 to 640, size(uri))
             AppHarness.app.contentResolver.query(uri, arrayOf(MediaStore.Images.Media.IS_PENDING, MediaStore.Images.Media.RELATIVE_PATH), null, null, null)!!.use {
@@ -66,7 +57,7 @@ class CaptureTest {
             compose.onNodeWithContentDescription("Last photo").assertExists()
             // The shutter works again once the first photo is saved.
             compose.shutter().performClick()
-            waitForPhoto(scenario, uri)
+            compose.waitForPhoto(scenario, uri)
         }
     }
 
@@ -77,7 +68,7 @@ class CaptureTest {
             compose.topBar().last().performClick()
             compose.onNodeWithText("16:9").performClick()
             compose.shutter().performClick()
-            val cropped = waitForPhoto(scenario)
+            val cropped = compose.waitForPhoto(scenario)
             // 480x640 cropped to 9:16 keeps the full height.
             assertEquals(360 to 640, size(cropped))
 
@@ -85,7 +76,7 @@ class CaptureTest {
             compose.onAllNodes(isToggleable()).onFirst().performClick()
             compose.shutter().performClick()
             // The long side is stretched by 1.33.
-            assertEquals(480 to 851, size(waitForPhoto(scenario, cropped)))
+            assertEquals(480 to 851, size(compose.waitForPhoto(scenario, cropped)))
         }
     }
 
@@ -94,7 +85,7 @@ class CaptureTest {
         AppHarness.launch().use { scenario ->
             compose.waitUntilBound()
             scenario.onActivity { it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)) }
-            waitForPhoto(scenario)
+            compose.waitForPhoto(scenario)
             assertEquals(1, HostCamera.stills.size)
         }
     }
@@ -110,7 +101,7 @@ class CaptureTest {
                 // The countdown's delays run on the test's clock.
                 compose.mainClock.advanceTimeBy(1_000)
             }
-            waitForPhoto(scenario)
+            compose.waitForPhoto(scenario)
             assertEquals(1, HostCamera.stills.size)
         }
     }
@@ -120,7 +111,7 @@ class CaptureTest {
         AppHarness.launch().use { scenario ->
             compose.waitUntilBound()
             compose.shutter().performClick()
-            val uri = waitForPhoto(scenario)
+            val uri = compose.waitForPhoto(scenario)
             compose.onNodeWithContentDescription("Last photo").performClick()
             scenario.onActivity { activity ->
                 val intent = shadowOf(activity).nextStartedActivity

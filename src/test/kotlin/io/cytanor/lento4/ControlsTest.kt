@@ -22,6 +22,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.cytanor.lento4.AppHarness.bottomButtons
+import io.cytanor.lento4.AppHarness.panelButtons
 import io.cytanor.lento4.AppHarness.shutter
 import io.cytanor.lento4.AppHarness.slide
 import io.cytanor.lento4.AppHarness.topBar
@@ -120,7 +121,7 @@ class ControlsTest {
             compose.slide(-1f)
             compose.onNodeWithText("Exposure: -0.5").assertExists()
             // Auto, daylight, cloudy, tungsten, fluorescent sit under the slider.
-            val whiteBalance = AppHarness.panelButtons(compose)
+            val whiteBalance = compose.panelButtons()
             assertEquals(5, whiteBalance.size)
             whiteBalance[2].performClick()
             compose.waitUntil(5_000) { requestOption(scenario, CaptureRequest.CONTROL_AWB_MODE) == CameraMetadata.CONTROL_AWB_MODE_CLOUDY_DAYLIGHT }

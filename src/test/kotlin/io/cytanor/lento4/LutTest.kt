@@ -13,6 +13,7 @@ import io.cytanor.lento4.AppHarness.field
 import io.cytanor.lento4.AppHarness.shutter
 import io.cytanor.lento4.AppHarness.slide
 import io.cytanor.lento4.AppHarness.topBar
+import io.cytanor.lento4.AppHarness.waitForPhoto
 import io.cytanor.lento4.AppHarness.waitUntilBound
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -69,9 +70,7 @@ class LutTest {
             compose.onNodeWithText("No filter").performClick()
             compose.onNodeWithText("Velvia 50").performScrollTo().performClick()
             compose.shutter().performClick()
-            val viewModel = AppHarness.viewModel(scenario)
-            compose.waitUntil(20_000) { viewModel.lastPhotoUri.value != null && !viewModel.captureInProgress.value }
-            val photo = AppHarness.app.contentResolver.openInputStream(viewModel.lastPhotoUri.value!!)!!.use { BitmapFactory.decodeStream(it) }
+            val photo = AppHarness.app.contentResolver.openInputStream(compose.waitForPhoto(scenario))!!.use { BitmapFactory.decodeStream(it) }
             // The renderer's output, a new bitmap of the still's size; the host's GL stubs read
             // back black where the scene was sky and grass.
             assertEquals(480 to 640, photo.width to photo.height)
