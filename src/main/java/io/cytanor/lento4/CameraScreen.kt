@@ -10,6 +10,7 @@ import android.hardware.camera2.CaptureResult
 import android.hardware.camera2.TotalCaptureResult
 import android.opengl.GLSurfaceView
 import android.view.Surface
+import android.widget.Toast
 import androidx.camera.camera2.interop.Camera2CameraControl
 import androidx.camera.camera2.interop.Camera2CameraInfo
 import androidx.camera.camera2.interop.Camera2Interop
@@ -169,6 +170,9 @@ fun CameraScreen(viewModel: CameraViewModel) {
         val future = ProcessCameraProvider.getInstance(context)
         future.addListener(
             {
+                // A cancelled request has no provider to give: the effect for the new texture or
+                // camera binds instead.
+                if (future.isCancelled) return@addListener
                 val cameraProvider = future.get()
                 // Previous use cases are dropped first, so a camera switch rebinds the same
                 // preview and capture onto the new camera.
@@ -253,6 +257,9 @@ fun CameraScreen(viewModel: CameraViewModel) {
                     isManualFocusActive = false
                     focusVisible = false
                 } catch (e: Exception) {
+                    // The old camera was unbound above, so nothing is left to control.
+                    camera = null
+                    Toast.makeText(context, "Camera unavailable", Toast.LENGTH_SHORT).show()
                 }
             },
             ContextCompat.getMainExecutor(context)
@@ -370,9 +377,17 @@ fun CameraScreen(viewModel: CameraViewModel) {
                 detectTapGestures { offset ->
                     val currentCamera = camera ?: return@detectTapGestures
                     focusPoint = offset
-                    // Tapping clears the manual offset, so the focus effect turns continuous
-                    // autofocus back on before tap metering starts.
+                    // Tapping clears the manual offset. Continuous autofocus is turned back on
+                    // here, before tap metering starts: the focus effect would only run after it.
                     manualFocusOffsetRatio = 0f
+                    if (isManualFocusActive) {
+                        isManualFocusActive = false
+                        Camera2CameraControl.from(currentCamera.cameraControl).setCaptureRequestOptions(
+                            CaptureRequestOptions.Builder()
+                                .setCaptureRequestOption(CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE)
+                                .build()
+                        )
+                    }
                     val factory = SurfaceOrientedMeteringPointFactory(
                         size.width.toFloat(),
                         size.height.toFloat()

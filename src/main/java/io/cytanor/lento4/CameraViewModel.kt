@@ -8,9 +8,11 @@ import android.graphics.Matrix
 import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
+import android.widget.Toast
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.core.content.ContextCompat
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.floatPreferencesKey
@@ -20,6 +22,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import io.cytanor.lento4.model.AspectRatio
 import io.cytanor.lento4.model.TinyLut
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -120,7 +123,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun setNoLut() {
-        selectedLut.value = null
+        selectLut(null)
     }
 
     fun selectLutTab(index: Int) {
@@ -207,7 +210,10 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
                 lastPhotoUri.value = savedUri
                 bitmap.recycle()
             } catch (_: Exception) {
-                // Failed captures are dropped; the progress flag is reset below
+                // The last saved photo keeps its thumbnail; the user is told this one was not saved.
+                ContextCompat.getMainExecutor(getApplication()).execute {
+                    Toast.makeText(getApplication(), "Photo not saved", Toast.LENGTH_SHORT).show()
+                }
             } finally {
                 captureInProgress.value = false
             }
@@ -231,13 +237,19 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
                 put(MediaStore.Images.Media.IS_PENDING, 1)
             }
         }
-        // A failed insert returns null; the caller still builds the thumbnail and sets
-        // lastPhotoUri to null.
+        // A failed insert or write throws, so the caller shows no thumbnail for an unsaved photo.
         val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-            ?: return null
+            ?: throw IOException("The gallery refused a new photo")
 
-        context.contentResolver.openOutputStream(uri)?.use { out ->
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)
+        try {
+            val written = context.contentResolver.openOutputStream(uri)?.use { out ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)
+            }
+            if (written != true) throw IOException("Could not write $uri")
+        } catch (e: Exception) {
+            // The unfinished entry is removed, so no hidden pending photo is left behind.
+            context.contentResolver.delete(uri, null, null)
+            throw e
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -1,8 +1,13 @@
 package io.cytanor.lento4
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.ProviderInfo
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Bundle
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.KeyEvent
 import androidx.compose.ui.test.isToggleable
@@ -19,13 +24,17 @@ import io.cytanor.lento4.AppHarness.topBar
 import io.cytanor.lento4.AppHarness.waitForPhoto
 import io.cytanor.lento4.AppHarness.waitUntilBound
 import io.cytanor.lento4.stubs.HostCamera
+import java.io.FileNotFoundException
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +67,40 @@ class CaptureTest {
             // The shutter works again once the first photo is saved.
             compose.shutter().performClick()
             compose.waitForPhoto(scenario, uri)
+        }
+    }
+
+    /** The gallery, but no photo can be written into it, as on a full disk. */
+    private class UnwritableGallery(private val media: ContentProvider) : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = media.getType(uri)
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
+            media.query(uri, projection, selection, args, sort)
+        override fun insert(uri: Uri, values: ContentValues?) = media.insert(uri, values)
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) =
+            media.update(uri, values, selection, args)
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = media.delete(uri, selection, args)
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = throw FileNotFoundException("No space left")
+    }
+
+    @Test
+    fun aPhotoTheGalleryCannotTakeIsReportedAndLeavesNoEntry() {
+        AppHarness.launch().use { scenario ->
+            compose.waitUntilBound()
+            val gallery = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            val unwritable = UnwritableGallery(ShadowContentResolver.getProvider(gallery))
+            unwritable.attachInfo(AppHarness.app, ProviderInfo().apply { authority = MediaStore.AUTHORITY })
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, unwritable)
+            compose.shutter().performClick()
+            val viewModel = AppHarness.viewModel(scenario)
+            compose.waitUntil(20_000) { !viewModel.captureInProgress.value }
+            compose.waitForIdle()
+            assertEquals("Photo not saved", ShadowToast.getTextOfLatestToast())
+            assertNull(viewModel.lastThumbnail.value)
+            assertNull(viewModel.lastPhotoUri.value)
+            // Not even a pending entry is left in the gallery.
+            val pending = Bundle().apply { putInt(MediaStore.QUERY_ARG_MATCH_PENDING, MediaStore.MATCH_INCLUDE) }
+            assertEquals(0, AppHarness.app.contentResolver.query(gallery, null, pending, null)!!.use { it.count })
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.CameraMetadata
 import android.view.Surface
@@ -26,8 +27,11 @@ import io.cytanor.lento4.AppHarness.panelButtons
 import io.cytanor.lento4.AppHarness.shutter
 import io.cytanor.lento4.AppHarness.slide
 import io.cytanor.lento4.AppHarness.topBar
+import io.cytanor.lento4.AppHarness.waitForPhoto
 import io.cytanor.lento4.AppHarness.waitUntilBound
 import io.cytanor.lento4.stubs.HostCamera
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,7 +40,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowCameraManager
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.SensorEventBuilder
 
@@ -81,6 +89,35 @@ class ControlsTest {
             compose.waitUntil(5_000) { compose.topBar().size == 5 }
             assertFalse(AppHarness.viewModel(scenario).isFlashOn.value)
             compose.waitUntil(5_000) { back.torchState.value == TorchState.OFF }
+        }
+    }
+
+    /** The camera manager, but CameraX's start waits at its camera list until the test lets it go. */
+    @Implements(CameraManager::class)
+    class HeldCameraManager : ShadowCameraManager() {
+        @Implementation
+        override fun getCameraIdList(): Array<String> {
+            held.await(10, TimeUnit.SECONDS)
+            return super.getCameraIdList()
+        }
+
+        companion object {
+            var held = CountDownLatch(1)
+        }
+    }
+
+    @Test
+    @Config(shadows = [HeldCameraManager::class])
+    fun switchingBeforeTheCameraIsReadyBindsTheFrontCamera() {
+        HeldCameraManager.held = CountDownLatch(1)
+        AppHarness.launch().use { scenario ->
+            // The back camera's request is still pending when the switch replaces it.
+            AppHarness.viewModel(scenario).toggleCamera()
+            compose.waitForIdle()
+            HeldCameraManager.held.countDown()
+            compose.shutter().performClick()
+            compose.waitForPhoto(scenario)
+            assertEquals(CameraSelector.LENS_FACING_FRONT, HostCamera.stills.last().camera!!.cameraInfo.lensFacing)
         }
     }
 

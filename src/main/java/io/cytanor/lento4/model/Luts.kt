@@ -93,7 +93,6 @@ object Luts {
                 TinyLut("Studio", "Standard", R.drawable.orl_colour_standard, false),
                 TinyLut("Studio", "L High key", R.drawable.orl_legacy_colour_alpha_hi_key, false),
                 TinyLut("Studio", "L Alpha", R.drawable.orl_legacy_colour_alpha, false),
-                TinyLut("Studio", "L Alpha", R.drawable.orl_legacy_colour_alpha, false),
                 TinyLut("Studio", "Warm vivid", R.drawable.orl_colour_warm_vivd, false),
                 TinyLut("Studio", "Negative", R.drawable.colornegative, false),
                 TinyLut("Studio", "None", -1, false)

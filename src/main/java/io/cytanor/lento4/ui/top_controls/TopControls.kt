@@ -143,7 +143,7 @@ fun TopControls(
                         }
                     }
 
-                    SmallCircleButton(icon = R.drawable.ic_grain, selected = isGrainOn) {
+                    SmallCircleButton(icon = R.drawable.ic_grain, rotation = iconRotation, selected = isGrainOn) {
                         onToggleGrain.invoke()
                     }
 
