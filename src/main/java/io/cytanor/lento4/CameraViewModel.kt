@@ -224,7 +224,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
     // Save bitmap to MediaStore (DCIM/Lento4/)
     // -------------------------------------------------------------------------
 
-    private fun saveBitmapToGallery(bitmap: Bitmap): Uri? {
+    private fun saveBitmapToGallery(bitmap: Bitmap): Uri {
         val context = getApplication<Application>()
         val values = ContentValues().apply {
             put(MediaStore.Images.Media.DISPLAY_NAME, "Lento4_${System.currentTimeMillis()}.jpg")
