@@ -27,6 +27,7 @@ import io.cytanor.lento4.stubs.HostCamera
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModelProvider
 import java.io.File
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 
@@ -59,6 +60,10 @@ object AppHarness {
 
     /** Clears what an earlier test stored: the DataStore outlives a test's application. */
     fun clearSettings() = runBlocking { getDataStore(app).edit { it.clear() } }
+
+    /** What the DataStore holds under a name. Closing a screen cancels its pending writes, so a relaunch waits for this first. */
+    fun stored(name: String): Any? =
+        runBlocking { getDataStore(app).data.first() }.asMap().entries.firstOrNull { it.key.name == name }?.value
 
     /** The back camera's zoom stops show once CameraScreen has bound it. */
     fun ComposeTestRule.waitUntilBound() {

@@ -7,6 +7,7 @@ import android.hardware.SensorManager
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.CameraMetadata
+import android.os.Looper
 import android.view.Surface
 import androidx.camera.camera2.interop.Camera2CameraControl
 import androidx.camera.core.CameraSelector
@@ -65,6 +66,7 @@ class ControlsTest {
             compose.topBar().last().performClick()
             compose.onNodeWithText("16:9").performClick()
             compose.onNodeWithText("16:9").assertIsSelected()
+            compose.waitUntil(5_000) { AppHarness.stored("aspect_ratio") == "Sixteen9" }
         }
         AppHarness.relaunch().use {
             compose.waitUntilBound()
@@ -117,7 +119,10 @@ class ControlsTest {
             HeldCameraManager.held.countDown()
             compose.shutter().performClick()
             compose.waitForPhoto(scenario)
-            assertEquals(CameraSelector.LENS_FACING_FRONT, HostCamera.stills.last().camera!!.cameraInfo.lensFacing)
+            // The shutter may beat the front camera's binding, which lands on the main looper.
+            val capture = HostCamera.stills.last()
+            compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); capture.camera != null }
+            assertEquals(CameraSelector.LENS_FACING_FRONT, capture.camera!!.cameraInfo.lensFacing)
         }
     }
 
@@ -134,6 +139,8 @@ class ControlsTest {
             compose.onNodeWithText("Halation: 0.00").assertExists()
             compose.slide(0.5f)
             compose.onNodeWithText("Halation: 0.50").assertExists()
+            // The last of the writes, which the store takes in order.
+            compose.waitUntil(5_000) { AppHarness.stored("halation_strength") == 0.5f }
         }
         AppHarness.relaunch().use {
             compose.waitUntil(10_000) { compose.onAllNodesWithText("Halation: 0.50").fetchSemanticsNodes().isNotEmpty() }

@@ -48,6 +48,7 @@ class LutTest {
             compose.waitUntil(5_000) { AppHarness.field<Bitmap?>(renderer, "pendingLut") != null }
             assertEquals(512, AppHarness.field<Bitmap>(renderer, "pendingLut").width)
             assertTrue(AppHarness.field(renderer, "monochrome"))
+            compose.waitUntil(5_000) { AppHarness.stored("selected_lut") != null }
         }
         AppHarness.relaunch().use {
             compose.waitUntil(10_000) { compose.onAllNodesWithText("Tri X 400").fetchSemanticsNodes().isNotEmpty() }
