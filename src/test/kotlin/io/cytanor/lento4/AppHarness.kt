@@ -5,6 +5,7 @@ import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Looper
 import androidx.camera.core.Camera
 import androidx.camera.core.CameraSelector
 import androidx.camera.lifecycle.ProcessCameraProvider
@@ -61,9 +62,14 @@ object AppHarness {
     /** Clears what an earlier test stored: the DataStore outlives a test's application. */
     fun clearSettings() = runBlocking { getDataStore(app).edit { it.clear() } }
 
-    /** What the DataStore holds under a name. Closing a screen cancels its pending writes, so a relaunch waits for this first. */
-    fun stored(name: String): Any? =
-        runBlocking { getDataStore(app).data.first() }.asMap().entries.firstOrNull { it.key.name == name }?.value
+    /**
+     * What the DataStore holds under a name. Closing a screen cancels its pending writes, so a
+     * relaunch waits for this first. The main looper runs first: the ViewModel's edits run there.
+     */
+    fun stored(name: String): Any? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return runBlocking { getDataStore(app).data.first() }.asMap().entries.firstOrNull { it.key.name == name }?.value
+    }
 
     /** The back camera's zoom stops show once CameraScreen has bound it. */
     fun ComposeTestRule.waitUntilBound() {
