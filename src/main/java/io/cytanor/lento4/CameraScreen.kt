@@ -107,18 +107,18 @@ fun CameraScreen(viewModel: CameraViewModel) {
     var exposureStepEv by remember { mutableFloatStateOf(1f / 3f) }
     var whiteBalanceMode by remember { mutableStateOf(WhiteBalance.Auto) }
     var lutIntensity by remember { mutableFloatStateOf(1f) }
-    val zoomDisplay = remember { mutableFloatStateOf(0f) }
+    val deviceRotationDegrees = remember { mutableFloatStateOf(0f) }
     val coroutineScope = rememberCoroutineScope()
     var topControlsVisible by remember { mutableStateOf(true) }
-    val zoomRotation by animateFloatAsState(
-        targetValue = zoomDisplay.floatValue,
+    val iconRotation by animateFloatAsState(
+        targetValue = deviceRotationDegrees.floatValue,
         animationSpec = tween(durationMillis = 300),
-        label = "zoomRotation"
+        label = "iconRotation"
     )
 
     DisposableEffect(Unit) {
         // The listener is active only while this screen is composed.
-        val listener = CameraOrientationListener(context, capture, zoomDisplay)
+        val listener = CameraOrientationListener(context, capture, deviceRotationDegrees)
         listener.enable()
         onDispose { listener.disable() }
     }
@@ -446,7 +446,7 @@ fun CameraScreen(viewModel: CameraViewModel) {
 
         TopControls(
             currentAspectRatio = aspectRatio,
-            iconRotation = zoomRotation,
+            iconRotation = iconRotation,
             onAspectRatio = { viewModel.selectAspectRatio(it) },
             anamorphicActive = anamorphicActive,
             onToggleAnamorphic = { viewModel.setAnamorphic(it) },
@@ -497,7 +497,7 @@ fun CameraScreen(viewModel: CameraViewModel) {
             modifier = Modifier.align(Alignment.BottomCenter),
             flashOn = isFlashOn,
             isFrontCamera = isFrontCamera,
-            size = zoomRotation,
+            iconRotation = iconRotation,
             availableZoomLevels = availableZoomLevels,
             zoom = currentZoomRatio,
             onZoomChange = {

@@ -29,7 +29,7 @@ fun BottomControls(
     modifier: Modifier = Modifier,
     flashOn: Boolean,
     isFrontCamera: Boolean,
-    size: Float,
+    iconRotation: Float,
     availableZoomLevels: List<Float>,
     zoom: Float,
     onZoomChange: (Float) -> Unit,
@@ -50,7 +50,7 @@ fun BottomControls(
             zoom,
             { onZoomChange(it) },
             modifier = Modifier.padding(bottom = 16.dp),
-            rotation = size
+            rotation = iconRotation
         )
         // The translucent band covers only the capture row. The zoom selector above and the LUT
         // row below sit outside it.
@@ -73,7 +73,7 @@ fun BottomControls(
 
                 Spacer(modifier = Modifier.width(8.dp))
 
-                PreviewImageButton(thumbnail, size, onThumbnailClick)
+                PreviewImageButton(thumbnail, iconRotation, onThumbnailClick)
 
                 Spacer(modifier = Modifier.width(22.dp))
 
@@ -89,7 +89,7 @@ fun BottomControls(
                 if(!isVideoMode) {
                     SmallCircleButton(
                         R.drawable.ic_flash_on,
-                        rotation = size,
+                        rotation = iconRotation,
                         selected = flashOn,
                         onClick = { onToggleFlash() }
                     )
@@ -99,7 +99,7 @@ fun BottomControls(
                     // The icon shows the current camera, and the button is never drawn as active.
                     SmallCircleButton(
                         if (isFrontCamera) R.drawable.ic_front_camera else R.drawable.ic_back_camera,
-                        rotation = size,
+                        rotation = iconRotation,
                         selected = false,
                         onClick = { onToggleCamera() }
                     )
@@ -142,7 +142,7 @@ fun BottomControlsNoLUTPreview() {
     PreviewContainer {
         BottomControls(
             isVideoMode = true,
-            size = 1f,
+            iconRotation = 1f,
             isCapturing = false,
             flashOn = false,
             isFrontCamera = false,
@@ -170,7 +170,7 @@ fun BottomControlsPreview() {
     PreviewContainer {
         BottomControls(
             isVideoMode = false,
-            size = 1f,
+            iconRotation = 1f,
             isCapturing = false,
             flashOn = false,
             isFrontCamera = false,

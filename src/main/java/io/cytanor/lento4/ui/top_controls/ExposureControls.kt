@@ -27,7 +27,7 @@ import kotlin.math.roundToInt
  */
 @Composable
 fun ExposureControls(
-    buttonSize: Float,
+    iconRotation: Float,
     evIndex: Int,
     evRange: IntRange,
     evStep: Float,
@@ -81,13 +81,13 @@ fun ExposureControls(
                 // The icon is chosen by each entry's awbMode, and buttons appear in WhiteBalance
                 // declaration order.
                 when(option.awbMode){
-                    CameraMetadata.CONTROL_AWB_MODE_AUTO -> SmallCircleButton(icon = R.drawable.ic_auto_white_balance, rotation = buttonSize, selected = selected, onClick = { onWhiteBalanceChange(option) })
-                    CameraMetadata.CONTROL_AWB_MODE_INCANDESCENT -> SmallCircleButton(icon = R.drawable.ic_tungsten, rotation = buttonSize, selected = selected, onClick = { onWhiteBalanceChange(option) })
-                    CameraMetadata.CONTROL_AWB_MODE_FLUORESCENT -> SmallCircleButton(icon = R.drawable.ic_fluorescent, rotation = buttonSize, selected = selected, onClick = { onWhiteBalanceChange(option) })
-                    CameraMetadata.CONTROL_AWB_MODE_DAYLIGHT -> SmallCircleButton(icon = R.drawable.ic_daylight, rotation = buttonSize, selected = selected, onClick = { onWhiteBalanceChange(option) })
-                    CameraMetadata.CONTROL_AWB_MODE_CLOUDY_DAYLIGHT -> SmallCircleButton(icon = R.drawable.ic_cloud, rotation = buttonSize, selected = selected, onClick = { onWhiteBalanceChange(option) })
+                    CameraMetadata.CONTROL_AWB_MODE_AUTO -> SmallCircleButton(icon = R.drawable.ic_auto_white_balance, rotation = iconRotation, selected = selected, onClick = { onWhiteBalanceChange(option) })
+                    CameraMetadata.CONTROL_AWB_MODE_INCANDESCENT -> SmallCircleButton(icon = R.drawable.ic_tungsten, rotation = iconRotation, selected = selected, onClick = { onWhiteBalanceChange(option) })
+                    CameraMetadata.CONTROL_AWB_MODE_FLUORESCENT -> SmallCircleButton(icon = R.drawable.ic_fluorescent, rotation = iconRotation, selected = selected, onClick = { onWhiteBalanceChange(option) })
+                    CameraMetadata.CONTROL_AWB_MODE_DAYLIGHT -> SmallCircleButton(icon = R.drawable.ic_daylight, rotation = iconRotation, selected = selected, onClick = { onWhiteBalanceChange(option) })
+                    CameraMetadata.CONTROL_AWB_MODE_CLOUDY_DAYLIGHT -> SmallCircleButton(icon = R.drawable.ic_cloud, rotation = iconRotation, selected = selected, onClick = { onWhiteBalanceChange(option) })
                     // Modes without an icon fall back to a text label
-                    else -> SmallCircleButton(text = option.label, rotation = buttonSize, selected = selected, onClick = { onWhiteBalanceChange(option) })
+                    else -> SmallCircleButton(text = option.label, rotation = iconRotation, selected = selected, onClick = { onWhiteBalanceChange(option) })
                 }
 
             }

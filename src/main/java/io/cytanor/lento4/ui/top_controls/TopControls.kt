@@ -88,11 +88,11 @@ fun TopControls(
     // so the bar can always be brought back.
     var visible by remember { mutableStateOf(true) }
     // Target angle for the show/hide arrow: 0 while shown, 180 while hidden.
-    var onTargetValue by remember { mutableStateOf(0f) }
+    var arrowTargetRotation by remember { mutableStateOf(0f) }
     // Turns the arrow over 333 ms, about half the 666 ms fade, so it lands before the panel
     // finishes fading.
-    val rotation = animateFloatAsState(
-        targetValue = onTargetValue,
+    val arrowRotation = animateFloatAsState(
+        targetValue = arrowTargetRotation,
         animationSpec = tween(durationMillis = 333),
         label = "showHideRotation"
     )
@@ -275,7 +275,7 @@ fun TopControls(
 
                 if (exposureActive) {
                     ExposureControls(
-                        buttonSize = iconRotation,
+                        iconRotation = iconRotation,
                         evIndex = evValue,
                         evRange = evRange,
                         evStep = evStep,
@@ -293,13 +293,13 @@ fun TopControls(
             modifier = Modifier.padding(start = 16.dp, top = 8.dp)
         ) {
             // Never drawn as selected. Only its angle shows whether the bar is hidden.
-            SmallCircleButton(R.drawable.ic_down, rotation.value, false) {
+            SmallCircleButton(R.drawable.ic_down, arrowRotation.value, false) {
                 visible = !visible
                 // 0 degrees when shown, 180 when hidden, so the arrow turns over to match.
                 if (visible) {
-                    onTargetValue = 0f
+                    arrowTargetRotation = 0f
                 } else {
-                    onTargetValue = 180f
+                    arrowTargetRotation = 180f
                 }
                 // Reports the state after the flip: false means the bar is now hiding.
                 onControlsVisible(visible)
