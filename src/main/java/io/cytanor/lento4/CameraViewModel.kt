@@ -116,7 +116,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
         selectedLut.value = lut
         viewModelScope.launch {
             getDataStore(getApplication()).edit { prefs ->
-                if (lut != null) prefs[KEY_SELECTED_LUT] = lut.string()
+                if (lut != null) prefs[KEY_SELECTED_LUT] = lut.toJson()
                 else prefs.remove(KEY_SELECTED_LUT)
             }
         }

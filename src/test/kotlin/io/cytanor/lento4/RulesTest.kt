@@ -72,7 +72,7 @@ class RulesTest {
     @Test
     fun everyLutSurvivesItsJsonAndBadJsonThrows() {
         for (lut in (Luts.colourCollections + Luts.monochromeCollections).flatMap { it.tinyLuts }) {
-            assertEquals(lut, TinyLut.fromJson(lut.string()))
+            assertEquals(lut, TinyLut.fromJson(lut.toJson()))
         }
         assertThrows(JSONException::class.java) { TinyLut.fromJson("""{"brand":"Kodak","name":"Gold"}""") }
     }

@@ -21,28 +21,18 @@ data class TinyLut(val brand: String, val name: String, val resId: Int, val isMo
         }
     }
 
-    @Throws(JSONException::class)
-    fun _string() : String {
-        val jsonObjectStringer = JSONObject().apply {
-            put("brand", brand)
-            put("name", name)
-            put("resId", resId)
-            put("isMonochrome", isMonochrome)
-        }
-        // Pretty-prints the output, indenting each nesting level by 5 spaces.
-        return jsonObjectStringer.toString(5)
-    }
-
     /**
-     * Gives the same output as _string(), and fromJson reads it back.
+     * Pretty-prints the four fields as JSON, indenting each nesting level by 5 spaces; fromJson
+     * reads it back.
      */
-    fun string() : String {
-        val jsonObjectStringer = JSONObject().apply {
+    @Throws(JSONException::class)
+    fun toJson() : String {
+        val json = JSONObject().apply {
             put("brand", brand)
             put("name", name)
             put("resId", resId)
             put("isMonochrome", isMonochrome)
         }
-        return jsonObjectStringer.toString(5)
+        return json.toString(5)
     }
 }
