@@ -12,7 +12,7 @@ import kotlin.coroutines.resume
 
 class PhotoCaptureCallback(
     private val needsGpuProcess: Boolean,
-    private val gsv: GLSurfaceView?,
+    private val glSurfaceView: GLSurfaceView?,
     private val viewModel: CameraViewModel,
     private val isAnamorphic: Boolean,
     private val renderer: CameraGLRenderer
@@ -27,10 +27,10 @@ class PhotoCaptureCallback(
         image.close()
 
         // Processing runs on the GL thread; the coroutine resumes with the rendered bitmap.
-        val gpuProcess: (suspend (Bitmap) -> Bitmap)? = if (needsGpuProcess && gsv != null) {
+        val gpuProcess: (suspend (Bitmap) -> Bitmap)? = if (needsGpuProcess && glSurfaceView != null) {
             { bitmap: Bitmap ->
                 suspendCancellableCoroutine { cont ->
-                    gsv.queueEvent {
+                    glSurfaceView.queueEvent {
                         cont.resume(renderer.processCapture(bitmap))
                     }
                 }

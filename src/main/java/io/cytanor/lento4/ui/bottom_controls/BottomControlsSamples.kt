@@ -9,14 +9,14 @@ import io.cytanor.lento4.model.TinyLut
  * Arguments are positional, so they must follow BottomControls' parameter order. This preview
  * passes no lut (null).
  */
-internal val `lambda-1`: @Composable () -> Unit = {
-    val red = listOf(1F, 2F, 3F, 4F, 5F)
+internal val bottomControlsWithoutLut: @Composable () -> Unit = {
+    val zoomLevels = listOf(1F, 2F, 3F, 4F, 5F)
     BottomControls(
         Modifier,
         false,
         false,
         0f,
-        red,
+        zoomLevels,
         2f,
         {},
         null,
@@ -36,21 +36,21 @@ internal val `lambda-1`: @Composable () -> Unit = {
  * Same call as above but with a TinyLut, so the selected-lut state renders. The drawable must
  * exist in resources.
  */
-internal val `lambda-2`: @Composable () -> Unit = {
+internal val bottomControlsWithLut: @Composable () -> Unit = {
     val lut = TinyLut(
         "kodak",
         "kodachrome 200",
         R.drawable.kodak_kodachrome_200,
         false
     )
-    val red = listOf(1F, 2F, 3F, 4F, 5F)
+    val zoomLevels = listOf(1F, 2F, 3F, 4F, 5F)
 
     BottomControls(
         Modifier,
         false,
         false,
         0f,
-        red,
+        zoomLevels,
         2f,
         {},
         lut,
