@@ -100,7 +100,6 @@ fun CameraScreen(viewModel: CameraViewModel) {
     var isManualFocusActive by remember { mutableStateOf(false) }
     var maxLensFocusDistance by remember { mutableFloatStateOf(0f) }
     var lastAfDistance by remember { mutableFloatStateOf(0f) }
-    var lastAfState by remember { mutableIntStateOf(0) }
     var exposureIndex by remember { mutableIntStateOf(0) }
     // These defaults apply until a bound camera reports exposure compensation support.
     var exposureRange by remember { mutableStateOf(-12..12) }
@@ -191,7 +190,6 @@ fun CameraScreen(viewModel: CameraViewModel) {
                             // only once AF has settled, so the manual focus anchor is never a
                             // mid-scan value.
                             val afState = result.get(CaptureResult.CONTROL_AF_STATE) ?: return
-                            lastAfState = afState
                             if (afState == CameraMetadata.CONTROL_AF_STATE_PASSIVE_FOCUSED ||
                                 afState == CameraMetadata.CONTROL_AF_STATE_FOCUSED_LOCKED
                             ) {

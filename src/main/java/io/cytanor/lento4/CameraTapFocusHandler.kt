@@ -19,7 +19,7 @@ class CameraTapFocusHandler(
         detectTapGestures(onTap = { offset -> handleTap(this, offset) })
     }
 
-    private fun handleTap(scope: androidx.compose.ui.input.pointer.PointerInputScope, offset: Offset) {
+    private fun handleTap(scope: PointerInputScope, offset: Offset) {
         // Taps before a camera is bound are ignored, and the focus point stays unchanged.
         val currentCamera = camera.value ?: return
         focusPoint.value = offset

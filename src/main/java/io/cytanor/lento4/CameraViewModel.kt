@@ -182,7 +182,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
                     val processed = gpuProcess(bitmap)
                     // The pre-processed bitmap is always recycled, so gpuProcess must return a new
                     // bitmap and never its input.
-                    bitmap.recycle()  // always recycle the pre-processed bitmap
+                    bitmap.recycle()
                     bitmap = processed
                 }
 

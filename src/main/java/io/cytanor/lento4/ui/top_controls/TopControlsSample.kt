@@ -16,7 +16,7 @@ fun TopControlsSample(){
     // values passed here and never change when clicked in the preview.
     TopControls(
         currentAspectRatio = AspectRatio.Sixteen9,
-        0f,
+        iconRotation = 0f,
         onAspectRatio = {},
         anamorphicActive = true,
         onToggleAnamorphic = {},

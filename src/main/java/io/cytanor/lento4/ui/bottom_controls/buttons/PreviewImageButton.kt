@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 
 @Composable
 fun PreviewImageButton(
-    bitmap: android.graphics.Bitmap?,
+    bitmap: Bitmap?,
     rotation: Float,
     onPreviewClick: () -> Unit
 ) {
